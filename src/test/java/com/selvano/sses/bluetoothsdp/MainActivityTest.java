@@ -25,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity start(boolean bluetoothOn) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+    private static MainActivity startWithBluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -69,7 +69,7 @@ public class MainActivityTest {
 
     @Test
     public void checkboxClickTurnsBluetoothOffAndDisablesToggle() {
-        MainActivity activity = start(true);
+        MainActivity activity = startWithBluetoothOn();
         assertTrue(activity.checkBox.isChecked());
 
         activity.checkBox.performClick();
@@ -79,7 +79,7 @@ public class MainActivityTest {
 
     @Test
     public void toggleStartsAndStopsService() {
-        MainActivity activity = start(true);
+        MainActivity activity = startWithBluetoothOn();
 
         activity.serviceToggleButton.setChecked(true);
         assertService(shadowOf(activity).getNextStartedService(), "Bluetooth service started");
@@ -90,7 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void stateBroadcastsLockCheckboxStopAndRestartService() {
-        MainActivity activity = start(true);
+        MainActivity activity = startWithBluetoothOn();
         activity.serviceToggleButton.setChecked(true);
         shadowOf(activity).getNextStartedService();
 
