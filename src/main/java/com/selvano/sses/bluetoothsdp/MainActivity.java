@@ -147,6 +147,12 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(BluetoothStatusReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
        //Disable Back key
     }

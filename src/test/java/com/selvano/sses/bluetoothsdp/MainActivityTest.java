@@ -65,6 +65,11 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+
+        // Once destroyed, the activity no longer takes state broadcasts.
+        controller.pause().stop().destroy();
+        sendState(BluetoothAdapter.STATE_OFF);
+        assertEquals("Device Status: Bluetooth is disabled", text(activity, R.id.textViewBluetoothStatus));
     }
 
     @Test
