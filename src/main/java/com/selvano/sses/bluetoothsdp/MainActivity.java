@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                         checkBox.setEnabled(false);
                         break;
                 }
-                TextView tv = (TextView) findViewById(R.id.textViewBluetoothStatus);
+                TextView tv = findViewById(R.id.textViewBluetoothStatus);
                 tv.setText("Bluetooth Status: " + msg);
             }
         }
@@ -102,14 +102,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         _Adapter = BluetoothAdapter.getDefaultAdapter();
 
 
-        checkBox = (CheckBox)findViewById(R.id.btn_autoConnect);
-        addrView = (TextView)findViewById(R.id.textViewBluetoothAddress);
+        checkBox = findViewById(R.id.btn_autoConnect);
+        addrView = findViewById(R.id.textViewBluetoothAddress);
 
 
         // Must run after addrView is looked up, since it writes the address there.
         SetBluetoothStatus();
 
-        serviceToggleButton = (ToggleButton) findViewById(R.id.serviceToggleButton);
+        serviceToggleButton = findViewById(R.id.serviceToggleButton);
         serviceToggleButton.setOnCheckedChangeListener(this);
 
         //Bluetooth is available and enabled: check the checkbox,
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         } else {
             msg = getString(R.string.disabled_device);
         }
-        TextView tv = (TextView)findViewById(R.id.textViewBluetoothStatus);
+        TextView tv = findViewById(R.id.textViewBluetoothStatus);
         tv.setText(getString(R.string.device_status) + ": " + msg);
 
         Log.d(TAG, "bluetooth status " + _Adapter);
