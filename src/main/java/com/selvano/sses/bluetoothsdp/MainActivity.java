@@ -168,8 +168,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     {
         if (_Adapter == null)
             return;
-        boolean isBT = _Adapter.isEnabled();
-        if(isBT != value)
+        if(_Adapter.isEnabled() != value)
         {
             // enable() and disable() only start the change; the result arrives later as
             // ACTION_STATE_CHANGED.
@@ -207,8 +206,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int id = buttonView.getId();
-        switch (id)
+        switch (buttonView.getId())
         {
             case R.id.serviceToggleButton:
                 doServiceEnable(isChecked);
